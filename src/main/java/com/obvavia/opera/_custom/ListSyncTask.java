@@ -12,9 +12,9 @@ import android.util.Log;
 import com.obvavia.opera.EventApplication;
 import com.obvavia.opera.R;
 import com.obvavia.opera.net.HttpClient;
-import com.obvavia.opera.types.ParentType;
-import com.obvavia.opera.utils.NetworkUtils;
-import com.obvavia.opera.utils.StringUtils;
+import com.obvavia.opera.enums.ParentType;
+import com.obvavia.opera.util.NetworkUtils;
+import com.obvavia.opera.util.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -393,7 +393,7 @@ public class ListSyncTask extends
 	 * Example: remote 1000 ms and stored 1000 ms gives false, while stored 999 ms gives true. An
 	 * empty stored date always gives true.
 	 */
-	private boolean isModifiedSince(String remoteDate, String lastModifiedDate) {
+	static boolean isModifiedSince(String remoteDate, String lastModifiedDate) {
 		boolean modified = true;
 		if (!StringUtils.isEmpty(lastModifiedDate)) {
 			Date localMod = null;

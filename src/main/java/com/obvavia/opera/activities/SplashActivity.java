@@ -58,7 +58,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 
 		setConfigLoaded(DeviceInfo.isConfigured(this));
 
-		if (StringUtils.isEmpty((getDeviceId()))) {
+		if (StringUtils.isEmpty((getUniqueDeviceId()))) {
 			setDeviceId("No Device ID");
 		}
 
@@ -140,7 +140,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		f.c(getDeviceId());
+		f.c(getUniqueDeviceId());
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 		this.resumed = resumed;
 	}
 
-	public String getDeviceId() {
+	public String getUniqueDeviceId() {
 		return deviceId;
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obvavia.opera.R;
 import com.obvavia.opera.holders.TextCellHolder;
 import com.obvavia.opera.types.LayoutResolver;
-import com.obvavia.opera.utils.AppPreferences;
+import com.obvavia.opera.util.AppPreferences;
 
 /**
  * Text-only cursor adapter. The cell layout comes from the DetailCellType preference, with 2 used

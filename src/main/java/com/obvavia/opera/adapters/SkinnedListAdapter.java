@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.obvavia.opera.R;
 import com.obvavia.opera.drawables.CellBackgroundDrawable;
 import com.obvavia.opera.holders.CellHolder;
-import com.obvavia.opera.utils.ImageLoader;
-import com.obvavia.opera.utils.StorageUtils;
-import com.obvavia.opera.utils.StringUtils;
+import com.obvavia.opera.util.ImageLoader;
+import com.obvavia.opera.util.StorageUtils;
+import com.obvavia.opera.util.StringUtils;
 
 /**
  * Cursor adapter for skinned list cells, each with an optional image and a drawn background.

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.obvavia.opera.controllers.VoteController;
 import com.obvavia.opera.fragments.ItemFragment;
-import com.obvavia.opera.types.ParentType;
+import com.obvavia.opera.enums.ParentType;
 
 /**
  * Pager with one ItemFragment per cursor row. The adapter itself listens for votes from every

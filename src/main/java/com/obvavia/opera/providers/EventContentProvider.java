@@ -277,7 +277,7 @@ public class EventContentProvider extends ContentProvider {
 							dataTypeInstance1);
 				sb.append(" AND TimeIntervals._id = ").append(timeIntervalId1);
 				if (matchedUri == UriType.TimespanForParent) {
-					sb.append(NetworkUtils.getParentWhere(parentType1, parType1,
+					sb.append(" AND ").append(NetworkUtils.getParentWhere(parentType1, parType1,
 							parentInstance1));
 				}
 				queryBuilder.appendWhere(sb.toString());

@@ -1,0 +1,26 @@
+package com.obvavia.opera.fragments.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.obvavia.opera.R;
+
+/**
+ * Tells the user that the screen needs a data connection.
+ */
+public class NoConnectionDialog extends DialogFragment {
+
+	public static NoConnectionDialog newInstance() {
+		return new NoConnectionDialog();
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+				.setMessage(R.string.no_connection_message)
+				.setPositiveButton(R.string.no_connection_positive, null).create();
+	}
+
+}
