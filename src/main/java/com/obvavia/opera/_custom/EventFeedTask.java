@@ -111,11 +111,17 @@ public class EventFeedTask extends AsyncTask<Object, Integer, UpdateCallback.Res
 	}
 
 	/**
-	 * The first location of the current instance, or 0 when it has none.
+	 * The first location of the current instance (the first instance before one is chosen), or 0
+	 * when it has none.
 	 */
 	private long currentLocation(Context context) {
 		long appId = AppModel.getAppId(AppPreferences.getPreferences(context,
 				EventApplication.getSkin()));
+		if (appId == 0) {
+			Cursor instances = AppModel.queryAll(context);
+			appId = instances.moveToFirst() ? instances.getLong(0) : 0;
+			instances.close();
+		}
 		Cursor cursor = context.getContentResolver().query(
 				Uri.parse("content://" + context.getPackageName() + "/"
 						+ context.getString(R.string.locations_path).replace("#",

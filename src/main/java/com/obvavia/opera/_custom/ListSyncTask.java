@@ -19,7 +19,6 @@ import com.obvavia.opera.util.StringUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -407,11 +406,11 @@ public class ListSyncTask extends
 				localMod = new SimpleDateFormat(
 						"EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH)
 						.parse(lastModifiedDate);
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			// A date that fails to parse becomes 0, which forces a download.
+			// A date that is missing or fails to parse becomes 0, which forces a download.
 			long remoteval = (remoteMod != null) ? remoteMod.getTime() : 0;
 			long localval = (localMod != null) ? localMod.getTime() : 0;
 			// if remotedate is not 0 and localdate is not 0 and localdate >=

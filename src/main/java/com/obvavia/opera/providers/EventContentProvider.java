@@ -198,6 +198,8 @@ public class EventContentProvider extends ContentProvider {
 		if (matchedUri == UriType.Sql) {
 			try {
 				c = db.rawQuery(selection, null);
+				// runs the statement now, as a device's ContentResolver does
+				c.getCount();
 			} catch (Exception e) {
 				Logger.logError(logTag, e.getMessage());
 			}
