@@ -3,7 +3,6 @@ package com.obvavia.opera.tasks;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -12,8 +11,6 @@ import com.obvavia.opera.R;
 import com.obvavia.opera.models.Feed;
 import com.obvavia.opera.models.Story;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -39,15 +36,12 @@ public class BaseAsyncTask extends AsyncTask<Object, Integer, Object> {
 				continue;
 			}
 			String[] feedId = { Long.toString(feed.getId()) };
-			Set<String> cached = new HashSet<String>();
-			Cursor cursor = resolver.query(
-					Uri.parse("content://" + context.getPackageName() + "/"
-							+ context.getString(R.string.stories_path)),
-					new String[] { "StoryCache.Link" }, "StoryCache.FeedID = ?", feedId, null);
-			while (cursor.moveToNext()) {
-				cached.add(cursor.getString(0));
+			// A story is new when its feed has no cached row with its link. (The stories address
+			// joins Feeds, which has no row for the ticker feed.)
+			for (Story story : stories) {
+				newStories |= resolver.delete(storyUri, "FeedID = ? AND Link = ?", new String[] {
+						feedId[0], String.valueOf(story.getLink()) }) == 0;
 			}
-			cursor.close();
 			resolver.delete(storyUri, "FeedID = ?", feedId);
 			for (Story story : stories) {
 				ContentValues values = new ContentValues();
@@ -55,7 +49,6 @@ public class BaseAsyncTask extends AsyncTask<Object, Integer, Object> {
 				values.put("Title", story.getTitle());
 				values.put("Link", story.getLink());
 				resolver.insert(storyUri, values);
-				newStories |= !cached.contains(story.getLink());
 			}
 		}
 		return newStories;
