@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.obvavia.opera.models.Feed;
 import com.obvavia.opera.models.Story;
 
+import java.io.IOException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public class FeedLoadTask extends AsyncTask<Object, Integer, Object> {
 			return "slides = " + slides.toString() + ";";
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
