@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.obvavia.opera.database.DatabaseHelper;
 import com.obvavia.opera.util.AppPreferences;
+import com.obvavia.opera.util.NetworkUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -53,17 +54,8 @@ public final class TestData {
 		}
 	}
 
-	/**
-	 * The provider address of a path string, with its '#' and '*' segments filled in order.
-	 */
 	public static Uri uri(int pathId, Object... segments) {
-		StringBuilder path = new StringBuilder();
-		int next = 0;
-		for (String segment : context().getString(pathId).split("/")) {
-			path.append('/').append(segment.equals("#") || segment.equals("*")
-					? String.valueOf(segments[next++]) : segment);
-		}
-		return Uri.parse("content://com.obvavia.opera" + path);
+		return NetworkUtils.contentUri(context(), pathId, segments);
 	}
 
 	/**

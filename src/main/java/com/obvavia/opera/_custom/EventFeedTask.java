@@ -123,9 +123,7 @@ public class EventFeedTask extends AsyncTask<Object, Integer, UpdateCallback.Res
 			instances.close();
 		}
 		Cursor cursor = context.getContentResolver().query(
-				Uri.parse("content://" + context.getPackageName() + "/"
-						+ context.getString(R.string.locations_path).replace("#",
-								Long.toString(appId))),
+				NetworkUtils.contentUri(context, R.string.locations_path, appId),
 				new String[] { "Locations._id" }, null, null, "Locations._id");
 		long id = cursor.moveToFirst() ? cursor.getLong(0) : 0;
 		cursor.close();

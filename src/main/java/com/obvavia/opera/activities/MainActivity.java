@@ -1,7 +1,6 @@
 package com.obvavia.opera.activities;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 import com.obvavia.opera.R;
 import com.obvavia.opera.content.ContentLauncher;
 import com.obvavia.opera.models.AppModel;
+import com.obvavia.opera.util.NetworkUtils;
 
 /**
  * The home screen: the current instance's top-level menu items; a tap opens the item.
@@ -22,9 +22,8 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		final Cursor cursor = getContentResolver().query(
-				Uri.parse("content://" + getPackageName() + "/"
-						+ getString(R.string.menuitems_path).replace("#",
-								Long.toString(AppModel.getAppId(getAppPreferences())))),
+				NetworkUtils.contentUri(this, R.string.menuitems_path,
+						AppModel.getAppId(getAppPreferences())),
 				getResources().getStringArray(R.array.menuitems_projection), null, null,
 				getString(R.string.menuitems_submenu_sort));
 		ListView list = (ListView) findViewById(R.id.main_menu_list);

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.obvavia.opera.R;
 import com.obvavia.opera.enums.ParentType;
+import com.obvavia.opera.util.NetworkUtils;
 
 /**
  * Stores a vote for one record in its UserData row and tells the listener what changed.
@@ -35,9 +36,7 @@ public class VoteController {
 		values.put("ParentID", parentId);
 		values.put("ParentType", parentType.getValue());
 		values.put("Vote", 1);
-		Uri uri = Uri.parse("content://" + context.getPackageName() + "/"
-				+ context.getString(R.string.userdata_path).replaceFirst("#",
-						Long.toString(parentId)).replaceFirst("#", parentType.toString()));
+		Uri uri = NetworkUtils.contentUri(context, R.string.userdata_path, parentId, parentType);
 		ContentResolver resolver = context.getContentResolver();
 		if (resolver.update(uri, values, null, null) == 0) {
 			resolver.insert(uri, values);

@@ -2,7 +2,6 @@ package com.obvavia.opera.fragments;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.CursorAdapter;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.obvavia.opera.R;
 import com.obvavia.opera.activities.FeaturedListActivity;
 import com.obvavia.opera.models.AppModel;
+import com.obvavia.opera.util.NetworkUtils;
 import com.obvavia.opera.views.ItemTag;
 
 /**
@@ -29,8 +29,7 @@ public class FeaturedListFragment extends ListFragment {
 		FeaturedListActivity activity = (FeaturedListActivity) getActivity();
 		long appId = AppModel.getAppId(activity.getAppPreferences());
 		Cursor cursor = activity.getContentResolver().query(
-				Uri.parse("content://" + activity.getPackageName() + "/"
-						+ getString(R.string.featured_path).replace("#", Long.toString(appId))),
+				NetworkUtils.contentUri(activity, R.string.featured_path, appId),
 				new String[] { "Featured._id AS _id", "Featured.Name", "Featured.Type",
 						"Featured.ParentID", "Featured.Link" }, null, null, "Featured.SortID");
 		setListAdapter(new FeaturedAdapter(activity, cursor));

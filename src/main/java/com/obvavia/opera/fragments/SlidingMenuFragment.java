@@ -1,7 +1,6 @@
 package com.obvavia.opera.fragments;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -12,6 +11,7 @@ import com.obvavia.opera.R;
 import com.obvavia.opera.activities.BaseFragmentActivity;
 import com.obvavia.opera.content.ContentLauncher;
 import com.obvavia.opera.models.AppModel;
+import com.obvavia.opera.util.NetworkUtils;
 
 /**
  * The sliding menu's items, from the MenuItemsSliding address; a tap opens the item, and the
@@ -31,9 +31,7 @@ public class SlidingMenuFragment extends ListFragment {
 		BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 		long appId = AppModel.getAppId(activity.getAppPreferences());
 		Cursor cursor = activity.getContentResolver().query(
-				Uri.parse("content://" + activity.getPackageName() + "/"
-						+ getString(R.string.menuitems_sliding_path).replace("#",
-								Long.toString(appId))),
+				NetworkUtils.contentUri(activity, R.string.menuitems_sliding_path, appId),
 				getResources().getStringArray(R.array.menuitems_projection), null, null,
 				getString(R.string.menuitems_submenu_sort));
 		setListAdapter(new SimpleCursorAdapter(activity,

@@ -2,11 +2,11 @@ package com.obvavia.opera.models;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 
 import com.obvavia.opera.R;
 import com.obvavia.opera.util.AppPreferences;
+import com.obvavia.opera.util.NetworkUtils;
 
 /**
  * One instance (event) of the guide, a row of the Instances table. The selected one is kept in the
@@ -57,7 +57,7 @@ public class AppModel {
 	public void prepare(Context context, FragmentManager fragmentManager,
 			AppPreferences settings, Callback callback) {
 		Cursor cursor = context.getContentResolver().query(
-				uri(context, R.string.instance_path, id), null, null, null, null);
+				NetworkUtils.contentUri(context, R.string.instance_path, id), null, null, null, null);
 		boolean active = cursor != null && cursor.moveToFirst();
 		if (cursor != null) {
 			cursor.close();
@@ -66,7 +66,8 @@ public class AppModel {
 	}
 
 	public static Cursor queryAll(Context context) {
-		return context.getContentResolver().query(uri(context, R.string.instances_path, 0),
+		return context.getContentResolver().query(
+				NetworkUtils.contentUri(context, R.string.instances_path),
 				new String[] { "_id", "Name", "Image" }, null, null, "_id");
 	}
 
@@ -77,11 +78,6 @@ public class AppModel {
 
 	public void makeCurrent(AppPreferences settings) {
 		settings.edit().putLong(CURRENT_ID, id).putString(CURRENT_NAME, name).commit();
-	}
-
-	private static Uri uri(Context context, int pathId, long id) {
-		return Uri.parse("content://" + context.getPackageName() + "/"
-				+ context.getString(pathId).replace("#", Long.toString(id)));
 	}
 
 }

@@ -10,6 +10,7 @@ import com.obvavia.opera.EventApplication;
 import com.obvavia.opera.R;
 import com.obvavia.opera.models.Feed;
 import com.obvavia.opera.models.Story;
+import com.obvavia.opera.util.NetworkUtils;
 
 import java.util.Vector;
 
@@ -23,8 +24,7 @@ public class BaseAsyncTask extends AsyncTask<Object, Integer, Object> {
 	protected Object doInBackground(Object... feeds) {
 		Context context = EventApplication.getInstance();
 		ContentResolver resolver = context.getContentResolver();
-		Uri storyUri = Uri.parse("content://" + context.getPackageName() + "/"
-				+ context.getString(R.string.story_path).replace("#", "0"));
+		Uri storyUri = NetworkUtils.contentUri(context, R.string.story_path, 0);
 		boolean newStories = false;
 		for (Object object : feeds) {
 			Feed feed = (Feed) object;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -62,6 +63,19 @@ public class NetworkUtils {
 				release(group.getChildAt(i));
 			}
 		}
+	}
+
+	/**
+	 * The provider address of a path string, with its '#' and '*' segments filled in order.
+	 */
+	public static Uri contentUri(Context context, int pathId, Object... segments) {
+		StringBuilder path = new StringBuilder("content://").append(context.getPackageName());
+		int next = 0;
+		for (String segment : context.getString(pathId).split("/")) {
+			path.append('/').append(segment.equals("#") || segment.equals("*")
+					? String.valueOf(segments[next++]) : segment);
+		}
+		return Uri.parse(path.toString());
 	}
 
 	public static int dipToPixels(int dip, Context context) {
