@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -155,6 +156,14 @@ public class SlideshowActivity extends BaseFragmentActivity {
 	final class SlideshowBridge {
 
 		SlideshowBridge() {
+		}
+
+		/**
+		 * The page's show() reports the slide it shows, so that Back and a restore keep it.
+		 */
+		@JavascriptInterface
+		public void setPosition(int position) {
+			SlideshowActivity.this.position = position;
 		}
 
 	}

@@ -75,7 +75,8 @@ public class Feed {
 					story.setTitle(parser.nextText().trim());
 				} else if (tag.equals("link")) {
 					story.setLink(parser.nextText().trim());
-				} else if (tag.equals("enclosure") || tag.equals("media:content")) {
+				} else if (tag.equals("enclosure") || tag.equals("content")) {
+					// the namespace-aware parser names media:content "content"
 					story.setImage(parser.getAttributeValue(null, "url"));
 				}
 			}
