@@ -10,13 +10,15 @@ import android.util.Log;
 import com.obvavia.opera.activities.FeaturedListActivity;
 import com.obvavia.opera.activities.SlideshowActivity;
 import com.obvavia.opera.activities.SocialShareActivity;
+import com.obvavia.opera.fragments.dialogs.SocialConnectDialogFragment;
 import com.obvavia.opera.fragments.dialogs.SubmenuPopupFragment;
 import com.obvavia.opera.util.AppPreferences;
 
 /**
  * Opens the screen a link names. Links read "content:<screen>/<value>":
  * content:featured/<menu id>, content:submenu/<menu id>, content:slideshow/<feed address>,
- * content:share/<address>; any other link is a web address for the browser.
+ * content:share/<address>, content:connect/<0|1|2> (Facebook, Twitter, GroupMe); any other link
+ * is a web address for the browser.
  */
 public class ContentLauncher {
 
@@ -50,6 +52,10 @@ public class ContentLauncher {
 		} else if (screen.equals("submenu")) {
 			new SubmenuPopupFragment(context, preferences, fragmentManager,
 					Integer.parseInt(value)).show(fragmentManager, "submenu");
+			return;
+		} else if (screen.equals("connect")) {
+			SocialConnectDialogFragment.newInstance(Integer.parseInt(value)).show(
+					fragmentManager, "connect");
 			return;
 		} else if (screen.equals("slideshow")) {
 			intent = new Intent(context, SlideshowActivity.class);

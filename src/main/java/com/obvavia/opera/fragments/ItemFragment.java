@@ -1,7 +1,6 @@
 package com.obvavia.opera.fragments;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,12 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvavia.opera.R;
+import com.obvavia.opera.activities.DataDetailActivity;
 import com.obvavia.opera.controllers.VoteController;
 import com.obvavia.opera.enums.ParentType;
 
 /**
  * One detail page: the record of the activity's data_uri and projection with this page's id, and
- * a vote button when the record has a Vote column.
+ * a vote button when the record has a Vote column; the activity asks before the vote is stored.
  */
 public class ItemFragment extends Fragment {
 
@@ -49,8 +49,9 @@ public class ItemFragment extends Fragment {
 		view.findViewById(R.id.item_vote).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new VoteController(getActivity(), parentType, getArguments().getLong("id"),
-						voteListener).vote();
+				((DataDetailActivity) getActivity()).requestVote(new VoteController(
+						getActivity(), parentType, getArguments().getLong("id"), voteListener),
+						((TextView) view.findViewById(R.id.item_name)).getText().toString());
 			}
 		});
 		reload();
@@ -61,12 +62,7 @@ public class ItemFragment extends Fragment {
 		if (view == null) {
 			return;
 		}
-		Bundle extras = getActivity().getIntent().getExtras();
-		long id = getArguments().getLong("id");
-		Cursor c = getActivity().getContentResolver().query(
-				Uri.parse(String.format(extras.getString("com.seedlabs.data_uri"),
-						getActivity().getPackageName(), id, id)),
-				extras.getStringArray("com.seedlabs.projection"), null, null, null);
+		Cursor c = ((DataDetailActivity) getActivity()).queryRecord(getArguments().getLong("id"));
 		if (c.moveToFirst()) {
 			((TextView) view.findViewById(R.id.item_name)).setText(c.getString(c
 					.getColumnIndex("Name")));

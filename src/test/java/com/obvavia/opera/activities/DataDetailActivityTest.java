@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DataDetailActivityTest {
 
-	static void records() throws Exception {
+	public static void records() throws Exception {
 		TestData.skin();
 		for (String key : new String[] { "VotesEnabled_", "FavoritesEnabled_", "RatingsEnabled_" }) {
 			for (int type : new int[] { 2, 3, 80 }) {
@@ -52,12 +54,23 @@ public class DataDetailActivityTest {
 		}
 	}
 
-	static ActivityController<DataDetailActivity> open(int type, long id) {
+	public static ActivityController<DataDetailActivity> open(int type, long id) {
 		FeaturedListActivity list = Robolectric.buildActivity(FeaturedListActivity.class,
 				new Intent().putExtra("com.seedlabs.pagetitle", "List")).create().get();
 		list.startDetailActivity(TestData.prefs(), "Detail", type, id, 3);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		return Robolectric.buildActivity(DataDetailActivity.class, intent).setup();
+	}
+
+	public static AlertDialog dialog(DataDetailActivity detail, String tag) {
+		TestData.idle();
+		return (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager()
+				.findFragmentByTag(tag)).getDialog();
+	}
+
+	public static void click(DataDetailActivity detail, String tag, int button) {
+		dialog(detail, tag).getButton(button).performClick();
+		TestData.idle();
 	}
 
 	static String text(Activity activity, int id) {
@@ -71,6 +84,7 @@ public class DataDetailActivityTest {
 	@Test
 	public void detailShowsVotesAndOpensLinks() throws Exception {
 		records();
+		TestData.prefs().edit().putString("WebSyncUserName", "ann").commit();
 		// item, event shown with its item's info, list row
 		Object[][] cases = { { 3, 5L, "Tosca", "Puccini", 5L }, { 2, 7L, "Aida", "Verdi", 6L },
 				{ 80, 9L, "Tour", "Backstage", 9L } };
@@ -92,6 +106,7 @@ public class DataDetailActivityTest {
 			sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
 			detail = controller.configurationChange(sideways).get();
 			detail.findViewById(R.id.item_vote).performClick();
+			click(detail, "confirm", AlertDialog.BUTTON_POSITIVE);
 			Cursor vote = detail.getContentResolver().query(
 					TestData.uri(R.string.userdata_path, id, type), null, null, null, null);
 			assertTrue(vote.moveToFirst());

@@ -159,8 +159,8 @@ public class FeaturedListActivityTest {
 		assertEquals(a.getString(R.string.event_w_item_info_uri), info.getStringExtra("com.seedlabs.data_uri"));
 		String[] projection = info.getStringArrayExtra("com.seedlabs.projection");
 		assertEquals("Items.Name AS Name", projection[1]);
-		assertEquals(6 + 1 + 1 + 2 + 1 + 5, projection.length);
-		assertEquals("Notes.Note AS Notes", projection[7]);
+		assertEquals(7 + 1 + 1 + 2 + 1 + 5, projection.length);
+		assertEquals("Notes.Note AS Notes", projection[8]);
 		assertEquals(2 + 10, info.getStringArrayExtra("com.seedlabs.data_list_projection").length);
 		assertFalse(a.startDetailActivity(a.getAppPreferences(), "L", 80, 9, -1));
 		assertFalse(a.startDetailActivity(a.getAppPreferences(), "F", 90, 9, 3));

@@ -1,118 +1,112 @@
 package com.obvavia.opera.fragments.dialogs;
 
+import static android.app.AlertDialog.BUTTON_NEGATIVE;
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static com.obvavia.opera.activities.DataDetailActivityTest.click;
+import static com.obvavia.opera.activities.DataDetailActivityTest.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract.Events;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obvavia.opera.R;
 import com.obvavia.opera.TestData;
-import com.obvavia.opera.activities.listeners.DialogListenerActivity;
+import com.obvavia.opera.activities.DataDetailActivity;
+import com.obvavia.opera.activities.DataDetailActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+/**
+ * The dialogs as the detail screen shows them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-	public static class Host extends FragmentActivity implements DialogListenerActivity {
-		String log = "";
-		public void onConfirmPositive() { log += "positive;"; }
-		public void onConfirmNegative() { log += "negative;"; }
-		public void onScheduleAlarm(long start, long end, boolean checked) {
-			log += "alarm " + start + " " + end + " " + checked + ";";
-		}
-		public void onScheduleDialogNegative(boolean checked) { log += "no " + checked + ";"; }
-		public void onAddCalendarEvent(long id, long start, long end, String title,
-				String location, String description, boolean checked) {
-			log += "event " + id + " " + start + " " + end + " " + title + " " + location + " "
-					+ description + " " + checked + ";";
-		}
-		public void onDialogPositiveSelected(View login) { log += "login " + text(login) + ";"; }
-		public void onDialogNegativeSelected(View login) { log += "cancel " + text(login) + ";"; }
-		static String text(View login) {
-			return ((TextView) login.findViewById(R.id.user_name)).getText() + "/"
-					+ ((TextView) login.findViewById(R.id.password)).getText();
-		}
+	private static int vote(long id) {
+		Cursor c = TestData.context().getContentResolver().query(
+				TestData.uri(R.string.userdata_path, id, 3), null, null, null, null);
+		int vote = c.moveToFirst() ? c.getInt(c.getColumnIndex("Vote")) : 0;
+		c.close();
+		return vote;
 	}
 
-	private final Host host = Robolectric.buildActivity(Host.class).setup().get();
+	@Test
+	public void firstVoteSignsInAndEachVoteIsConfirmed() throws Exception {
+		DataDetailActivityTest.records();
+		DataDetailActivity detail = DataDetailActivityTest.open(3, 5).get();
+		detail.findViewById(R.id.item_vote).performClick();
+		click(detail, "login", BUTTON_NEGATIVE);
+		assertNull(detail.getSupportFragmentManager().findFragmentByTag("confirm"));
+		detail.findViewById(R.id.item_vote).performClick();
+		AlertDialog login = dialog(detail, "login");
+		((TextView) login.findViewById(R.id.user_name)).setText("ann");
+		((TextView) login.findViewById(R.id.password)).setText("pw");
+		click(detail, "login", BUTTON_POSITIVE);
+		assertEquals("Vote for Tosca?", shadowOf(dialog(detail, "confirm")).getMessage().toString());
+		click(detail, "confirm", BUTTON_NEGATIVE);
+		assertEquals(0, vote(5));
 
-	private AlertDialog show(DialogFragment fragment) {
-		fragment.show(host.getSupportFragmentManager(), "dialog");
+		detail = DataDetailActivityTest.open(3, 6).get();
+		detail.findViewById(R.id.item_vote).performClick();
+		click(detail, "confirm", BUTTON_POSITIVE);
+		assertEquals(1, vote(6));
+		assertEquals("pw", TestData.prefs().getString("WebSyncPassword", null));
+	}
+
+	@Test
+	public void eventAlarmAndCalendarAskUntilTold() throws Exception {
+		DataDetailActivityTest.records();
+		TestData.sql("UPDATE Events SET StartDate = 2000000000, EndDate = 2000003600");
+		DataDetailActivity detail = DataDetailActivityTest.open(2, 7).get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) detail
+				.getSystemService(Context.ALARM_SERVICE));
+		RoboMenu menu = new RoboMenu(detail);
+		detail.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals("Alarm Calendar", menu.getItem(0).getTitle() + " " + menu.getItem(1).getTitle());
+		shadowOf(detail).clickMenuItem(R.id.alarm_action_item);
+		assertEquals("Remind me when Aida starts?", ((TextView) dialog(detail, "alarm")
+				.findViewById(R.id.dialog_message)).getText().toString());
+		click(detail, "alarm", BUTTON_POSITIVE);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(2000000000000L, alarm.getTriggerAtMs());
+		Intent reopen = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(DataDetailActivity.class.getName(), reopen.getComponent().getClassName());
+		assertEquals(7, reopen.getLongExtra("com.seedlabs.id", 0));
+
+		shadowOf(detail).clickMenuItem(R.id.calendar_action_item);
+		click(detail, "calendar", BUTTON_POSITIVE);
+		Intent insert = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals(Events.CONTENT_URI, insert.getData());
+		assertEquals("Aida Opera House Verdi 2000000000000 2000003600000",
+				insert.getStringExtra(Events.TITLE) + " " + insert.getStringExtra(Events.EVENT_LOCATION)
+						+ " " + insert.getStringExtra(Events.DESCRIPTION) + " "
+						+ insert.getLongExtra("beginTime", 0) + " " + insert.getLongExtra("endTime", 0));
+
+		// "Do not ask again" on No: nothing now, then both act without their dialog
+		shadowOf(detail).clickMenuItem(R.id.alarm_action_item);
+		((CheckBox) dialog(detail, "alarm").findViewById(R.id.dialog_checkbox)).setChecked(true);
+		click(detail, "alarm", BUTTON_NEGATIVE);
+		assertNull(alarms.getNextScheduledAlarm());
+		shadowOf(detail).clickMenuItem(R.id.alarm_action_item);
+		shadowOf(detail).clickMenuItem(R.id.calendar_action_item);
 		TestData.idle();
-		return (AlertDialog) fragment.getDialog();
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		TestData.idle();
-	}
-
-	private static void tick(AlertDialog dialog) {
-		((CheckBox) dialog.findViewById(R.id.dialog_checkbox)).setChecked(true);
-	}
-
-	@Test
-	public void confirmReportsBothButtons() {
-		ConfirmDialogFragment untitled = ConfirmDialogFragment.newInstance("Sure?", "Yes", "No");
-		untitled.setListener(host);
-		AlertDialog dialog = show(untitled);
-		assertEquals("", shadowOf(dialog).getTitle().toString());
-		assertEquals("Sure?", shadowOf(dialog).getMessage().toString());
-		assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		ConfirmDialogFragment titled = ConfirmDialogFragment.newInstance("Delete", "Sure?", "Yes", "No");
-		titled.setListener(host);
-		dialog = show(titled);
-		assertEquals("Delete", shadowOf(dialog).getTitle().toString());
-		assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		click(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("positive;negative;", host.log);
-	}
-
-	@Test
-	public void scheduleAlarmReportsTimesAndBox() {
-		ScheduleAlarmDialogFragment alarm = ScheduleAlarmDialogFragment.newInstance("Alarm", "Remind me?", "Yes", "No");
-		alarm.setListener(host);
-		alarm.setTimes(100, 200);
-		AlertDialog dialog = show(alarm);
-		assertEquals("Remind me?", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-		tick(dialog);
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		ScheduleAlarmDialogFragment other = ScheduleAlarmDialogFragment.newInstance("Alarm", "Remind me?", "Yes", "No");
-		other.setListener(host);
-		click(show(other), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("alarm 100 200 true;no false;", host.log);
-	}
-
-	@Test
-	public void scheduleCalendarReportsEvent() {
-		ScheduleCalendarDialogFragment calendar = ScheduleCalendarDialogFragment.newInstance(null, "Add?", "Add", "No");
-		calendar.setListener(host);
-		calendar.setEventDetails(7, 100, 200, "Tosca", "Hall", "Act 1");
-		AlertDialog dialog = show(calendar);
-		tick(dialog);
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("event 7 100 200 Tosca Hall Act 1 true;", host.log);
-	}
-
-	@Test
-	public void webSyncLoginHandsOverTypedView() {
-		AlertDialog dialog = show(WebSyncLoginDialogFragment.newInstance());
-		((TextView) dialog.findViewById(R.id.user_name)).setText("ann");
-		((TextView) dialog.findViewById(R.id.password)).setText("pw");
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		click(show(WebSyncLoginDialogFragment.newInstance()), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("login ann/pw;cancel /;", host.log);
+		assertNull(detail.getSupportFragmentManager().findFragmentByTag("alarm"));
+		assertEquals(2000000000000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(Intent.ACTION_INSERT, shadowOf(detail).getNextStartedActivity().getAction());
 	}
 
 }

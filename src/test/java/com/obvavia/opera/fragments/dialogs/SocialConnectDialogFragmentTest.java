@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 
 import com.obvavia.opera.R;
 import com.obvavia.opera.TestData;
@@ -23,17 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 public class SocialConnectDialogFragmentTest {
 
 	@Test
-	public void eachTypeShowsItsMessageAndOpensSettings() throws Exception {
+	public void connectLinksShowTheirMessageAndOpenSettings() throws Exception {
 		TestData.skin();
+		TestData.prefs().edit().putLong("CurrentInstanceID", 1).commit();
+		for (int type = 0; type < 3; type++) {
+			TestData.sql("INSERT INTO MenuItems (InstanceID, ParentMenuItemID, Name, Type, Custom,"
+					+ " SortID, Active) VALUES (1, 0, 'Connect', 1, 'content:connect/" + type
+					+ "', " + type + ", 1)");
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(R.id.main_menu_list);
 		int[] messages = { R.string.facebook_connect_dialog_message,
 				R.string.twitter_connect_dialog_message, R.string.groupme_connect_dialog_message };
 		AlertDialog dialog = null;
 		for (int type = 0; type < 3; type++) {
-			SocialConnectDialogFragment connect = SocialConnectDialogFragment.newInstance(type);
-			connect.show(main.getSupportFragmentManager(), "connect" + type);
+			menu.performItemClick(null, type, 0);
 			TestData.idle();
-			dialog = (AlertDialog) connect.getDialog();
+			dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+					.findFragmentByTag("connect")).getDialog();
 			assertEquals(main.getString(messages[type]), shadowOf(dialog).getMessage().toString());
 			assertEquals("Settings", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 			assertEquals("Not now", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
