@@ -41,8 +41,9 @@ public class ListSyncTask extends
 	}
 
 	/**
-	 * Returns null when the server copy is unchanged, because the task cancels itself. Otherwise
-	 * it returns a result for table "Lists" that carries the server's Last-Modified header.
+	 * Returns null when the server copy is unchanged or the fetch fails, because the task cancels
+	 * itself. Otherwise it returns a result for table "Lists" that carries the server's
+	 * Last-Modified header.
 	 */
 	protected UpdateCallback.Result fetchAndStoreList(Object... params) {
 		String lastModified = "";
@@ -64,6 +65,7 @@ public class ListSyncTask extends
 
 				// Check last modified date
 				String localmodified = connection.getHeaderField("Last-Modified");
+				connection.disconnect();
 				// the server's date is handed back for the next check
 				lastModified = localmodified;
 				// Only this header is read from the first connection. The body is fetched by a
@@ -131,6 +133,8 @@ public class ListSyncTask extends
 						// Items are copied only after every element parses. If any field throws,
 						// the outer catch leaves items empty and the old list survives.
 						items.addAll(listItems);	
+					} else {
+						throw new IOException("HTTP " + responseCode);
 					}
 				} else {
 					// File was NOT modified so don't waste the bandwidth on
@@ -145,9 +149,11 @@ public class ListSyncTask extends
 				}
 			}
 		} catch (Exception e) {
-			// Bad URLs, network errors and parse failures all end here. Nothing is deleted,
-			// because items stays empty.
+			// Bad URLs, network errors, error responses and parse failures all end here. Nothing
+			// is deleted, and onCancelled reports Failed, so the server's date is not stored.
 			e.printStackTrace();
+			cancel(true);
+			return null;
 		}
 
 		// Old rows are removed only when at least one new item was parsed. An empty or failed

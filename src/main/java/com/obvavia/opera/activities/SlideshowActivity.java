@@ -244,6 +244,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
 							sb.append(sLine);
 							sb.append('\n');
 						}
+						bufferReader.close();
 
 						int indexOfPlaceholder = sb.indexOf("%%javascript%%");
 						String placeholder = String.format(

@@ -205,6 +205,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 									cursor.close();
 									openInstancePicker();
 								} else {
+									cursor.close();
 									finish();
 								}
 							}
@@ -245,6 +246,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 						});
 
 			} else {
+				cursor.close();
 				throw new Exception("No instances found in the database.");
 			}
 

@@ -5,6 +5,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -173,7 +174,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		Log.v(logTag, "query(uri=" + uri + ", proj="
@@ -1323,7 +1324,7 @@ public class EventContentProvider extends ContentProvider {
 			count = db.delete("Notes", selection, selectionArgs);
 			break;
 		case ScavengerList:
-			count = db.delete("StoryCache", selection, selectionArgs);
+			count = db.delete("ScavCompletes", selection, selectionArgs);
 			break;
 		case Story:
 			count = db.delete("StoryCache", selection, selectionArgs);
@@ -1441,7 +1442,8 @@ case UserDataTotals:
 	}
 	
 	@Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
 		String instanceId = AppPreferences.getCurrentInstanceId(this.getContext());
 		if (!dbHelper.getFileName().equalsIgnoreCase(
 				String.format("%1$s.sqlite", instanceId))) {
@@ -1458,6 +1460,7 @@ case UserDataTotals:
             		results[i] = operations.get(i).apply(this, results, i);
             	}
             	catch(Exception e){
+            		throw new OperationApplicationException(e);
             	}
             }
             db.setTransactionSuccessful();

@@ -145,9 +145,9 @@ public class FeedSyncTest {
 
 	@Test
 	public void badFeedKeepsOldList() throws Exception {
-		assertEquals("Lists " + DATE, list(serve(200, "{\"PostID\": 1"), ""));
+		assertEquals(ListSyncTask.UpdateStatus.Failed, list(serve(200, "{\"PostID\": 1"), ""));
 		assertEquals(OLD, lists());
-		list(serve(404, "missing"), "");
+		assertEquals(ListSyncTask.UpdateStatus.Failed, list(serve(404, "missing"), ""));
 		assertEquals(OLD, lists());
 	}
 

@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
@@ -44,7 +46,8 @@ public class MainActivityTest {
 				insert + "(1, 9, 'Tickets', 1, 'http://w/t', 3, 1)",
 				insert + "(1, 9, 'Artists', 1, 'content:featured/12', 2, 1)",
 				insert + "(1, 9, 'Venues', 1, 'http://w/v', 1, 1)");
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		list = (ListView) main.findViewById(R.id.main_menu_list);
 	}
 
@@ -89,6 +92,8 @@ public class MainActivityTest {
 		popup.dismiss();
 
 		list.performItemClick(null, 1, 0);
+		popup();
+		main = controller.recreate().get();
 		popup = popup();
 		LinearLayout rows = (LinearLayout) popup.getView().findViewById(R.id.popup_layout_container);
 		String[] names = { "Venues", "Artists", "Tickets" };

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
@@ -198,6 +199,11 @@ public class EventContentProviderTest {
 			notified.add(n.uri);
 		}
 		assertTrue(notified.containsAll(Arrays.asList(note, notes, tenorData)));
+		ContentValues done = new ContentValues();
+		done.put("ParentID", 1);
+		resolver.insert(uri(R.string.scavenger_item_path), done);
+		assertEquals(1, resolver.delete(uri(R.string.scavenger_list_path), null, null));
+		assertEquals("[Story]", rows(uri(R.string.stories_path), "Title"));
 		try {
 			values.put("_id", 150);
 			resolver.insert(notes, values);
@@ -217,6 +223,13 @@ public class EventContentProviderTest {
 					.withValue("FeedID", 101).withValue("Title", name).build());
 		}
 		assertEquals(2, resolver.applyBatch("com.obvavia.opera", batch).length);
+		assertEquals("[Harp, Oboe, Story]", rows(uri(R.string.stories_path), "Title"));
+		batch.add(ContentProviderOperation.newInsert(uri(R.string.story_path, 0)).withValue("_id", 102).build());
+		try {
+			resolver.applyBatch("com.obvavia.opera", batch);
+			fail("a batch with a failing insert is applied");
+		} catch (OperationApplicationException expected) {
+		}
 		assertEquals("[Harp, Oboe, Story]", rows(uri(R.string.stories_path), "Title"));
 	}
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obvavia.opera.EventApplication;
 import com.obvavia.opera.R;
 import com.obvavia.opera.content.ContentLauncher;
 import com.obvavia.opera.util.AppPreferences;
@@ -43,12 +44,24 @@ public class SubmenuPopupFragment extends DialogFragment {
 	protected String skinPathTemplate;
 	protected String skinName;
 
+	/**
+	 * For the system, which recreates the popup with its activity: onCreate takes the activity,
+	 * its fragment manager and the submenu id kept in the arguments.
+	 */
+	public SubmenuPopupFragment() {
+		this(EventApplication.getInstance(), AppPreferences.getPreferences(
+				EventApplication.getInstance(), EventApplication.getSkin()), null, 0);
+	}
+
 	public SubmenuPopupFragment(Context context, AppPreferences preferences,
 			FragmentManager supportFragmentManager, int submenuId) {
 		this.context = context;
 		this.preferences = preferences;
 		this.fragmentManager = supportFragmentManager;
 		this.submenuId = submenuId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("submenuId", submenuId);
+		setArguments(arguments);
 
 		// %1$s is filled with a file name later. For example, "back_submenu.png" gives <skins
 		// dir>/<skinName>/back_submenu.png.
@@ -56,6 +69,16 @@ public class SubmenuPopupFragment extends DialogFragment {
 		skinPathTemplate = StorageUtils.getDirectory(context, "skins", false, true)
 				.getPath()
 				+ "/" + skinName + "/" + "%1$s";
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (fragmentManager == null) {
+			context = getActivity();
+			fragmentManager = getFragmentManager();
+			submenuId = getArguments().getInt("submenuId");
+		}
 	}
 
 	@Override
