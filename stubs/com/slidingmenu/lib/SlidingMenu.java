@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
- * Stand-in for the sliding menu library, which is not part of this project and is called by some
- * short names: a menu panel laid over the activity's content, with its shadow beside it. a(boolean)
- * opens it, d(boolean) toggles it and isShown() tells whether it is open; touch dragging and the
- * fade are not reproduced.
+ * Stand-in for the sliding menu library, which is not part of this project: a menu panel laid over
+ * the activity's content, with its shadow beside it. showMenu(boolean) opens it, toggle(boolean)
+ * toggles it and isShown() tells whether it is open; touch dragging and the fade are not
+ * reproduced.
  */
 public class SlidingMenu extends RelativeLayout {
 
@@ -86,10 +86,7 @@ public class SlidingMenu extends RelativeLayout {
 		closeListener = listener;
 	}
 
-	/**
-	 * Opens the menu.
-	 */
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		if (!showing) {
 			showing = true;
 			setVisibility(VISIBLE);
@@ -100,10 +97,7 @@ public class SlidingMenu extends RelativeLayout {
 		}
 	}
 
-	/**
-	 * Toggles the menu.
-	 */
-	public void d(boolean animate) {
+	public void toggle(boolean animate) {
 		if (showing) {
 			showing = false;
 			setVisibility(GONE);
@@ -111,7 +105,7 @@ public class SlidingMenu extends RelativeLayout {
 				closeListener.onClose();
 			}
 		} else {
-			a(animate);
+			showMenu(animate);
 		}
 	}
 

@@ -127,7 +127,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 			// open-menu listener.
 			if (getAppPreferences().getBoolean(
 					"isFirstTimeRunning", true)) {
-				mSlidingMenu.a(true);
+				mSlidingMenu.showMenu(true);
 				getAppPreferences().edit().putBoolean("isFirstTimeRunning",
 						false).commit();
 				getSupportActionBar().setTitle(
@@ -281,7 +281,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 
 		if (item.getItemId() == android.R.id.home) {
 			if (mSlidingMenu != null && (isTaskRoot() || isTopLevel())) {
-				mSlidingMenu.d(true);
+				mSlidingMenu.toggle(true);
 			} else {
 				finish();
 			}
@@ -570,9 +570,9 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 				&& mSlidingMenu != null) {
 			if (isTopLevel()) {
 				if (!mSlidingMenu.isShown())
-					mSlidingMenu.a(true);
+					mSlidingMenu.showMenu(true);
 			} else if (isTaskRoot() && !mSlidingMenu.isShown()) {
-				mSlidingMenu.a(true);
+				mSlidingMenu.showMenu(true);
 			} else {
 				super.onBackPressed();
 			}
