@@ -27,7 +27,7 @@ import com.obvavia.opera.util.ContentManager;
 import com.obvavia.opera.util.DeviceInfo;
 import com.obvavia.opera.util.NetworkUtils;
 import com.obvavia.opera.util.StringUtils;
-import com.flurry.android.f;
+import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -140,7 +140,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		f.c(getUniqueDeviceId());
+		FlurryAgent.setUserId(getUniqueDeviceId());
 	}
 
 	@Override
