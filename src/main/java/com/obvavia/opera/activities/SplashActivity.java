@@ -86,7 +86,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 			appPrefEditor.commit();
 			AppPreferences.loadSkin(this, EventApplication.getSkin());
 		} catch (SQLiteException ex) {
-			ErrorReporter.b().b(ex);
+			ErrorReporter.getInstance().handleSilentException(ex);
 			deleteDatabase(databaseName);
 			finish();
 
