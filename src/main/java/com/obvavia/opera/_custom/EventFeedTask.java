@@ -104,9 +104,9 @@ public class EventFeedTask extends AsyncTask<Object, Integer, UpdateCallback.Res
 			return;
 		}
 		if (result == null) {
-			listener.onSuccess(status);
+			listener.onFailure(status);
 		} else {
-			listener.onFailure(result);
+			listener.onSuccess(result);
 		}
 	}
 

@@ -365,11 +365,11 @@ public class ListSyncTask extends
 		// unchanged.
 		if (listener != null) {
 			if (!NetworkUtils.isNetworkAvailable(EventApplication.getInstance()))
-				listener.onSuccess(UpdateStatus.NoDataConnection);
+				listener.onFailure(UpdateStatus.NoDataConnection);
 			else if (notModified)
-				listener.onSuccess(UpdateStatus.NoUpdate);
+				listener.onFailure(UpdateStatus.NoUpdate);
 			else
-				listener.onSuccess(UpdateStatus.Failed);
+				listener.onFailure(UpdateStatus.Failed);
 		}
 
 		super.onCancelled();
@@ -385,7 +385,7 @@ public class ListSyncTask extends
 	protected void deliverResult(UpdateCallback.Result result) {
 		if (!isCancelled()) {
 			if (listener != null) {
-				listener.onFailure(result);
+				listener.onSuccess(result);
 			}
 			super.onPostExecute(result);
 		} else

@@ -17,8 +17,14 @@ public interface UpdateCallback {
 		}
 	}
 
-	<T> void onSuccess(T result);
+	/**
+	 * The sync stored its table.
+	 */
+	void onSuccess(Result result);
 
-	<T> void onFailure(T result);
+	/**
+	 * The sync stored nothing; the status tells why.
+	 */
+	void onFailure(Object status);
 
 }

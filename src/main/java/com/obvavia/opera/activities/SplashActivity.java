@@ -385,31 +385,31 @@ public class SplashActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public <T> void onSuccess(T result) {
+	public void onFailure(Object status) {
 
-		if (result == DownloadTask.ResultCode.NoDataConnection) {
+		if (status == DownloadTask.ResultCode.NoDataConnection) {
 			NetworkUtils.notifyNoConnection(this);
 		}
 
 	}
 
 	@Override
-	public <T> void onFailure(T result) {
+	public void onSuccess(UpdateCallback.Result result) {
 
 		getSettings()
 				.openEditor()
 				.putString(
-						clientEventId + ((UpdateCallback.Result) result).getTableName()
+						clientEventId + result.getTableName()
 								+ "LastUpdate",
-						((UpdateCallback.Result) result).lastModified)
+						result.lastModified)
 				.commit();
 
-		if (((UpdateCallback.Result) result).getTableName().equals("Events")) {
+		if (result.getTableName().equals("Events")) {
 			getSettings()
 					.openEditor()
 					.putLong("EventsLastUpdated",
 							System.currentTimeMillis() / 1000).commit();
-		} else if (((UpdateCallback.Result) result).getTableName().equals("Lists")) {
+		} else if (result.getTableName().equals("Lists")) {
 			getSettings()
 					.openEditor()
 					.putLong("ListsLastUpdated",

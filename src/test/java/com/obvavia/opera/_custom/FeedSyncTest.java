@@ -34,12 +34,12 @@ public class FeedSyncTest {
 	private HttpServer server;
 	private Object reported;
 	private final UpdateCallback callback = new UpdateCallback() {
-		public <T> void onSuccess(T result) {
-			reported = result;
+		public void onFailure(Object status) {
+			reported = status;
 		}
 
-		public <T> void onFailure(T result) {
-			reported = ((Result) result).tableName + " " + ((Result) result).lastModified;
+		public void onSuccess(Result result) {
+			reported = result.tableName + " " + result.lastModified;
 		}
 	};
 
