@@ -38,7 +38,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 		UpdateCallback {
 
 	private boolean configLoaded = false;
-	private boolean taskTwoDone = false;
+	private boolean databaseLoaded = false;
 	private boolean databaseReady = false;
 	private boolean instanceSelected = false;
 	private boolean resumed = false;
@@ -58,7 +58,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 
 		setConfigLoaded(DeviceInfo.isConfigured(this));
 
-		if (StringUtils.isEmpty((getUniqueDeviceId()))) {
+		if (StringUtils.isEmpty(getUniqueDeviceId())) {
 			setDeviceId("No Device ID");
 		}
 
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 		DatabaseLoadTask databaseTask = new DatabaseLoadTask();
 		databaseTask.execute(new Object[1]);
 
-		Integer[] id = new Integer[1];
+		int id;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -106,19 +106,19 @@ public class SplashActivity extends BaseFragmentActivity implements
 		int currentDPI = metrics.densityDpi;
 
 		if (currentDPI == DisplayMetrics.DENSITY_MEDIUM) {
-			id[0] = res.getIdentifier(
+			id = res.getIdentifier(
 					String.format("skin_%1$s_android_mdpi",
 							EventApplication.getSkin()), "raw", getPackageName());
 		} else if (currentDPI == DisplayMetrics.DENSITY_HIGH) {
-			id[0] = res.getIdentifier(
+			id = res.getIdentifier(
 					String.format("skin_%1$s_android_xhdpi",
 							EventApplication.getSkin()), "raw", getPackageName());
 		} else if (currentDPI == DisplayMetrics.DENSITY_XHIGH) {
-			id[0] = res.getIdentifier(
+			id = res.getIdentifier(
 					String.format("skin_%1$s_android_xhdpi",
 							EventApplication.getSkin()), "raw", getPackageName());
 		} else {
-			id[0] = res.getIdentifier(
+			id = res.getIdentifier(
 					String.format("skin_%1$s_android_xhdpi",
 							EventApplication.getSkin()), "raw", getPackageName());
 		}
@@ -126,10 +126,8 @@ public class SplashActivity extends BaseFragmentActivity implements
 		loadResource.execute(id);
 
 		// Set up non-UI task
-		Integer[] dpi = new Integer[1];
-		dpi[0] = metrics.densityDpi;
 		DatabaseUpgradeTask databaseUpgrader = new DatabaseUpgradeTask();
-		databaseUpgrader.execute(dpi);
+		databaseUpgrader.execute(metrics.densityDpi);
 
 		NetworkUtils.init(this, getSettings());
 
@@ -166,14 +164,14 @@ public class SplashActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 
 		NetworkUtils.release(getRootView());
-		setRootView((View) null);
+		setRootView(null);
 
 		super.onDestroy();
 
 	}
 
 	protected boolean isReadyToProceed() {
-		return isDatabaseReady() && isTaskTwoDone() && isConfigLoaded();
+		return isDatabaseReady() && isDatabaseLoaded() && isConfigLoaded();
 	}
 
 	protected void launchMainActivity() {
@@ -309,7 +307,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 
 		protected void onDatabaseLoaded(Boolean result) {
 
-			setTaskTwoDone(true);
+			setDatabaseLoaded(true);
 
 			if (isReadyToProceed() && isActivityResumed()) {
 				selectInstance();
@@ -344,12 +342,12 @@ public class SplashActivity extends BaseFragmentActivity implements
 		this.configLoaded = configLoaded;
 	}
 
-	public boolean isTaskTwoDone() {
-		return taskTwoDone;
+	public boolean isDatabaseLoaded() {
+		return databaseLoaded;
 	}
 
-	public void setTaskTwoDone(boolean taskTwoDone) {
-		this.taskTwoDone = taskTwoDone;
+	public void setDatabaseLoaded(boolean databaseLoaded) {
+		this.databaseLoaded = databaseLoaded;
 	}
 
 	public boolean isDatabaseReady() {
@@ -418,7 +416,7 @@ public class SplashActivity extends BaseFragmentActivity implements
 
 	}
 
-	public <T> void fetchUpdates() {
+	public void fetchUpdates() {
 
 		String lastUpdate;
 
