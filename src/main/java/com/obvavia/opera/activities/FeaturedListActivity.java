@@ -138,8 +138,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		boolean tickerEnabled;
-		tickerEnabled = AppPreferences.isEnabled(AppSetting.TickerEnabled);
+		boolean tickerEnabled = AppPreferences.isEnabled(AppSetting.TickerEnabled);
 
 		// The ticker exists only on the first menu item's screen, with the setting on and a
 		// non-empty URL. Otherwise tickerView stays null and loadTicker must not run.
@@ -221,10 +220,9 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 
-		// The double negation means the menu id equals FirstMenuItemID, so ads and the ticker
-		// refresh apply only to that screen. This matches the condition that inflated the ticker
-		// in onCreate.
-		if (!(getAppPreferences().getInt("FirstMenuItemID", 0) != getCurrentMenuId())) {
+		// Ads and the ticker refresh apply only to the screen of FirstMenuItemID. This matches the
+		// condition that inflated the ticker in onCreate.
+		if (getAppPreferences().getInt("FirstMenuItemID", 0) == getCurrentMenuId()) {
 			boolean interstitialsOn = !resumed
 					&& AppPreferences.isEnabledFor(
 							"InterstitialsEnabledFor",
@@ -285,7 +283,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 			} else {
 				finish();
 			}
-		} else if (item.getItemId() == com.obvavia.opera.R.id.search_action_item) {
+		} else if (item.getItemId() == R.id.search_action_item) {
 			onSearchRequested();
 		} else {
 			return false;
@@ -332,7 +330,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 				// class throws ClassCastException.
 				if (controller.getInterstitial(context) != null) {
 					InterstitialDialogFragment frag = InterstitialDialogFragment
-							.newInstance(((InterstitialAd) adController));
+							.newInstance((InterstitialAd) adController);
 					frag.show(this.getSupportFragmentManager(), "interstitial");
 					AdManager.onInterstitialShown(controller, frag, getAppPreferences());
 				}
@@ -381,7 +379,7 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 		} else {
 			// A generic list item needs a parsed list number. Without one it falls through to
 			// Dispatcher.
-			if (tag.type == 80 && listNumber != -1) {
+			if (tag.type == ParentType.List.getValue() && listNumber != -1) {
 				startDetailActivity(getAppPreferences(), tag.title,
 						tag.type, tag.id, listNumber);
 			} else if (detailType != -1) {
@@ -406,7 +404,6 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent();
 		Resources res = getResources();
 		String packageName = getPackageName();
-		String baseNameSpace = packageName + ".activities.%1$s";
 		String[] features = null;
 
 		ParentType param = ParentType.fromValue(detailType);
@@ -478,51 +475,51 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 			if (itemsInfo) {
 				intent.putExtra("com.seedlabs.projection", ProjectionUtils
 						.concat(res
-								.getStringArray(com.obvavia.opera.R.array.event_w_item_info_projection),
+								.getStringArray(R.array.event_w_item_info_projection),
 								features));
 				intent.putExtra("com.seedlabs.data_list_projection", ProjectionUtils
 						.concat(res
-								.getStringArray(com.obvavia.opera.R.array.events_w_item_info_projection),
+								.getStringArray(R.array.events_w_item_info_projection),
 								features));
 				intent.putExtra("com.seedlabs.data_uri",
-						res.getString(com.obvavia.opera.R.string.event_w_item_info_uri));
+						res.getString(R.string.event_w_item_info_uri));
 			} else {
 				intent.putExtra("com.seedlabs.projection", ProjectionUtils.concat(
-						res.getStringArray(com.obvavia.opera.R.array.event_projection), features));
+						res.getStringArray(R.array.event_projection), features));
 				intent.putExtra("com.seedlabs.data_list_projection",
-						res.getStringArray(com.obvavia.opera.R.array.events_projection));
-				intent.putExtra("com.seedlabs.data_uri", res.getString(com.obvavia.opera.R.string.event_uri));
+						res.getStringArray(R.array.events_projection));
+				intent.putExtra("com.seedlabs.data_uri", res.getString(R.string.event_uri));
 			}
 			// The id is a long, so no quoting is needed in the selection.
 			intent.putExtra("com.seedlabs.where",
 					"Events._id = " + id);
 			break;
 		case 3:
-			intent.putExtra("com.seedlabs.data_uri", res.getString(com.obvavia.opera.R.string.item_uri));
+			intent.putExtra("com.seedlabs.data_uri", res.getString(R.string.item_uri));
 			intent.putExtra("com.seedlabs.projection", ProjectionUtils.concat(
-					res.getStringArray(com.obvavia.opera.R.array.item_projection),
+					res.getStringArray(R.array.item_projection),
 					features));
 			intent.putExtra("com.seedlabs.data_list_projection",
-					res.getStringArray(com.obvavia.opera.R.array.items_projection));
+					res.getStringArray(R.array.items_projection));
 			intent.putExtra("com.seedlabs.where",
 					"Items._id = " + id);
 			break;
 		case 6:
-			intent.putExtra("com.seedlabs.data_uri", res.getString(com.obvavia.opera.R.string.vendor_uri));
+			intent.putExtra("com.seedlabs.data_uri", res.getString(R.string.vendor_uri));
 			intent.putExtra("com.seedlabs.projection", ProjectionUtils.concat(
-					res.getStringArray(com.obvavia.opera.R.array.vendor_projection),
+					res.getStringArray(R.array.vendor_projection),
 					features));
 			intent.putExtra("com.seedlabs.data_list_projection",
-					res.getStringArray(com.obvavia.opera.R.array.vendors_projection));
+					res.getStringArray(R.array.vendors_projection));
 			intent.putExtra("com.seedlabs.where", "Vendors._id = " + id);
 			break;
 		case 20:
-			intent.putExtra("com.seedlabs.data_uri", res.getString(com.obvavia.opera.R.string.sponsor_uri));
+			intent.putExtra("com.seedlabs.data_uri", res.getString(R.string.sponsor_uri));
 			intent.putExtra("com.seedlabs.projection", ProjectionUtils.concat(
-					res.getStringArray(com.obvavia.opera.R.array.sponsor_projection),
+					res.getStringArray(R.array.sponsor_projection),
 					features));
 			intent.putExtra("com.seedlabs.data_list_projection",
-					res.getStringArray(com.obvavia.opera.R.array.sponsors_projection));
+					res.getStringArray(R.array.sponsors_projection));
 			intent.putExtra("com.seedlabs.where", "Sponsors._id = " + id);
 			break;
 		case 80:
@@ -532,12 +529,12 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 				return false;
 			} else {
 				intent.putExtra("com.seedlabs.data_uri",
-						res.getString(com.obvavia.opera.R.string.generic_list_item_uri));
+						res.getString(R.string.generic_list_item_uri));
 				intent.putExtra("com.seedlabs.projection", ProjectionUtils.concat(
-						res.getStringArray(com.obvavia.opera.R.array.generic_list_item_projection),
+						res.getStringArray(R.array.generic_list_item_projection),
 						features));
 				intent.putExtra("com.seedlabs.data_list_projection",
-						res.getStringArray(com.obvavia.opera.R.array.generic_list_projection));
+						res.getStringArray(R.array.generic_list_projection));
 				intent.putExtra("com.seedlabs.where",
 						"Lists._id = " + id);
 			}
@@ -547,13 +544,13 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 			return false;
 		}
 		// The package "p" gives "p.activities.DataDetailActivity".
-		intent.setClassName(packageName, String.format(baseNameSpace,
+		intent.setClassName(packageName, String.format(getActivityClassFormat(),
 				"DataDetailActivity"));
 		intent.putExtra("com.seedlabs.id", id);
 		intent.putExtra("com.seedlabs.detail_type", detailType);
 		intent.putExtra("com.seedlabs.pagetitle", pageTitle);
 		intent.putExtra("com.seedlabs.detail_fragment_layout",
-				com.obvavia.opera.R.layout.data_detail_fragment);
+				R.layout.data_detail_fragment);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 
@@ -608,9 +605,9 @@ public class FeaturedListActivity extends BaseFragmentActivity implements
 		Resources res = getResources();
 
 		Cursor c = getContentResolver().query(
-				Uri.parse(String.format(res.getString(com.obvavia.opera.R.string.ticker_uri),
+				Uri.parse(String.format(res.getString(R.string.ticker_uri),
 						getPackageName(), getEventId())),
-				res.getStringArray(com.obvavia.opera.R.array.ticker_projection), null, null, null);
+				res.getStringArray(R.array.ticker_projection), null, null, null);
 		// An empty cursor still reaches the ticker, as an empty story list.
 		if (c.moveToFirst()) {
 			do {
