@@ -238,58 +238,52 @@ public class EventContentProvider extends ContentProvider {
 			case Timespan:
 			case TimespanForParent: {
 				String instId = uri.getPathSegments().get(1);
-				int parTypeId = 0;
-				int parInstId = 0;
-				int dataTypeInstance1 = Integer.valueOf(uri.getPathSegments()
+				int dataTypeInstance = Integer.valueOf(uri.getPathSegments()
 						.get(4));
-				int parentInstance1 = 0;
-				ParentType parType1 = null;
-				String timeIntervalId1 = uri.getPathSegments().get(6);
+				int parentInstance = 0;
+				ParentType parType = null;
+				String timeIntervalId = uri.getPathSegments().get(6);
 				if (matchedUri == UriType.TimespanForParent) {
-					parTypeId = Integer.valueOf(uri.getPathSegments().get(7));
-					parType1 = ParentType.fromValue(parTypeId);
-					parInstId = Integer.valueOf(uri.getPathSegments().get(9));
-					parentInstance1 = parInstId;
+					parType = ParentType.fromValue(Integer.valueOf(uri.getPathSegments().get(7)));
+					parentInstance = Integer.valueOf(uri.getPathSegments().get(9));
 				}
 
-				ParentType parentType1 = ParentType.Event;
+				parentType = ParentType.Event;
 				sb.append(
 						"TimeIntervals LEFT JOIN Events ON Events.StartDate >= TimeIntervals.StartDate AND Events.EndDate <= TimeIntervals.EndDate");
-				if (AppPreferences.isEventOptionEnabled(parentType1,
-						dataTypeInstance1, EventOption.UseItemInfo))
+				if (AppPreferences.isEventOptionEnabled(parentType,
+						dataTypeInstance, EventOption.UseItemInfo))
 					sb.append(" JOIN Participants ON "
 							+ "Events._id"
 							+ " = "
 							+ "Participants.EventID JOIN Items ON "
 							+ "Participants.ItemID = Items._id");
-				sb.append(NetworkUtils.getDefaultJoins(parentType1))
+				sb.append(NetworkUtils.getDefaultJoins(parentType))
 						.append(" LEFT JOIN UserData ON ").append("Events._id")
 						.append(" = ").append("UserData.ParentId")
 						.append(" AND ").append("UserData.ParentType")
-						.append(" = ").append(parentType1.getValue());
+						.append(" = ").append(parentType.getValue());
 				if (matchedUri == UriType.TimespanForParent)
-					sb.append(NetworkUtils.getParentJoin(parentType1, parType1));
+					sb.append(NetworkUtils.getParentJoin(parentType, parType));
 				queryBuilder.setTables(sb.toString());
 
 				sb = new StringBuilder();
 				sb.append(
 						"(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = ")
 						.append(instId).append("))");
-				if (dataTypeInstance1 > 0)
+				if (dataTypeInstance > 0)
 					sb.append(" AND Events.DataTypeIndex = ").append(
-							dataTypeInstance1);
-				sb.append(" AND TimeIntervals._id = ").append(timeIntervalId1);
+							dataTypeInstance);
+				sb.append(" AND TimeIntervals._id = ").append(timeIntervalId);
 				if (matchedUri == UriType.TimespanForParent) {
-					sb.append(" AND ").append(NetworkUtils.getParentWhere(parentType1, parType1,
-							parentInstance1));
+					sb.append(" AND ").append(NetworkUtils.getParentWhere(parentType, parType,
+							parentInstance));
 				}
 				queryBuilder.appendWhere(sb.toString());
 				break;
 			}
 			case DataTypeList:
 			case DataTypeListForParent: {
-				int parentTypeId = Integer.valueOf(uri.getPathSegments().get(1));
-
 				parentType = ParentType.fromValue(Integer.valueOf(uri.getPathSegments()
 						.get(3)));
 				int dataTypeInstance = Integer.valueOf(uri.getPathSegments().get(
@@ -308,14 +302,11 @@ public class EventContentProvider extends ContentProvider {
 					sb.append(
 							" JOIN Participants ON Events._id = Participants.EventID JOIN Items ON Participants.ItemID = Items._id");
 				}
-				int parentTypeId1 = 0;
-				if (matchedUri == UriType.DataTypeListForParent)
-					parentTypeId1 = Integer.valueOf(uri.getPathSegments().get(7));
 				int parentInstance = 0;
 				ParentType parType = null;
 
 				if (matchedUri == UriType.DataTypeListForParent) {
-					parType = ParentType.fromValue(parentTypeId1);
+					parType = ParentType.fromValue(Integer.valueOf(uri.getPathSegments().get(7)));
 					parentInstance = Integer
 							.valueOf(uri.getPathSegments().get(9));
 
@@ -409,7 +400,7 @@ public class EventContentProvider extends ContentProvider {
 						if (sb.length() > 0)
 							sb.append(" AND ");
 						sb.append("Events.StartDate > ").append(
-								"" + Integer.toString((int) (date.getTime()
+								Integer.toString((int) (date.getTime()
 										/ 1000 - appPrefs.getInt(
 										"HidePastEventsInterval", 86400))));
 
@@ -1074,8 +1065,7 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			}
 			case Story: {
-				sb.append("")
-				.append("StoryCache._id=")
+				sb.append("StoryCache._id=")
 				.append(uri.getPathSegments().get(1));
 				queryBuilder.setTables("StoryCache JOIN Feeds ON StoryCache.FeedID = Feeds._id "
 						+"JOIN FeedTypes ON Feeds.FeedTypeID = FeedTypes._id");
@@ -1295,9 +1285,9 @@ public class EventContentProvider extends ContentProvider {
 		}
 
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(uri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -1428,8 +1418,8 @@ case UserDataTotals:
 			notify = false;
 			try {
 				db.execSQL(values.getAsString("sql"));
-			} catch (Exception E) {
-				Log.w("Database", E);
+			} catch (Exception e) {
+				Log.w("Database", e);
 				count = 0;
 			}
 			break;
