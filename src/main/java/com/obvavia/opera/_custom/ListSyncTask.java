@@ -58,29 +58,20 @@ public class ListSyncTask extends
 			// left alone.
 			if (listUrl.length() > 0) {
 				URL url = new URL(listUrl);
-				// Initialize connection
-				HttpURLConnection connection = null;
 				// Open the network connection
-				connection = (HttpURLConnection) url.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-				// Check last modified date
-				String localmodified = connection.getHeaderField("Last-Modified");
+				// Check last modified date; the server's date is handed back for the next check
+				lastModified = connection.getHeaderField("Last-Modified");
 				connection.disconnect();
-				// the server's date is handed back for the next check
-				lastModified = localmodified;
 				// Only this header is read from the first connection. The body is fetched by a
 				// second request through HttpClient.
-				if (isModifiedSince(localmodified, storedModified)) {
+				if (isModifiedSince(lastModified, storedModified)) {
 					HttpClient client = new HttpClient();
-					String fixedUrl = listUrl.trim();
-					String entityResponse = null;
-					String userName = null;
-					String password = null;
 
 					// The null entity and credentials make this a plain unauthenticated request.
-					Bundle bres = client.execute("" + fixedUrl, entityResponse,
-							userName, password);
-					int responseCode = bres.getInt("STATUSCODE");
+					Bundle response = client.execute(listUrl.trim(), null, null, null);
+					int responseCode = response.getInt("STATUSCODE");
 
 					if (responseCode == HttpURLConnection.HTTP_OK)
 					{
@@ -89,7 +80,7 @@ public class ListSyncTask extends
 						
 				        try {
 				        	// get the json root
-							jsonParser = jsonFactory.createJsonParser(bres.getString("RESPONSE").trim());
+							jsonParser = jsonFactory.createJsonParser(response.getString("RESPONSE").trim());
 							jsonParser.nextToken();
 							
 							jsonRoot = jsonParser.readValueAsTree();
@@ -177,8 +168,8 @@ public class ListSyncTask extends
 							null,
 							"DELETE FROM Images WHERE EXISTS "
 									+ "(SELECT L._id From Lists L JOIN ImageAssociations IA "
-									+ "ON L._id = IA.ParentId WHERE IA.ParentType = 80 "
-									+ "AND L.ListNumber = " + 3
+									+ "ON L._id = IA.ParentId WHERE IA.ParentType = " + ParentType.List
+									+ " AND L.ListNumber = " + 3
 									+ " AND IA.ImageId = Images._id" + ");",
 							null, null);
 
@@ -193,7 +184,7 @@ public class ListSyncTask extends
 									+ "WHERE ImageAssociations.ParentId = L._id "
 									+ "AND L.ListNumber = " + 3
 									+ ") AND ImageAssociations.ParentType = "
-									+ 80 + ";", null,
+									+ ParentType.List + ";", null,
 							null);
 
 			// Lists rows are deleted last, because the earlier deletes locate their rows by
