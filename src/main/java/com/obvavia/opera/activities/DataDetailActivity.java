@@ -92,7 +92,7 @@ public class DataDetailActivity extends BaseFragmentActivity implements DialogLi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getIntent().getIntExtra("com.seedlabs.detail_type", 0) == 2) {
+		if (getIntent().getIntExtra("com.seedlabs.detail_type", 0) == ParentType.Event.getValue()) {
 			menu.add(0, R.id.alarm_action_item, 0, R.string.alarm).setShowAsAction(
 					MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menu.add(0, R.id.calendar_action_item, 0, R.string.calendar).setShowAsAction(

@@ -117,7 +117,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
 		}
 
 		NetworkUtils.release(getRootView());
-		setRootView((View) null);
+		setRootView(null);
 
 		super.onDestroy();
 
@@ -223,7 +223,7 @@ public class SlideshowActivity extends BaseFragmentActivity {
 
 			try {
 
-				if (!StringUtils.isEmpty((result))) {
+				if (!StringUtils.isEmpty(result)) {
 
 					StringBuilder sb = new StringBuilder();
 

@@ -46,14 +46,14 @@ public class SocialShareActivity extends BaseFragmentActivity {
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		shareIntent.setType("text/plain");
 
-		if (!StringUtils.isEmpty((link))) {
+		if (!StringUtils.isEmpty(link)) {
 
 			progressDialog = ProgressDialog.show(this, "",
 					"Preparing message...", true, true);
 
 			StringBuilder sb = new StringBuilder();
 
-			if (!StringUtils.isEmpty((message))) {
+			if (!StringUtils.isEmpty(message)) {
 				sb.append(message);
 				sb.append(" - ");
 			}
@@ -79,7 +79,7 @@ public class SocialShareActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 
 		NetworkUtils.release(getRootView());
-		setRootView((View) null);
+		setRootView(null);
 		super.onDestroy();
 
 		SQLiteDatabase.releaseMemory();

@@ -57,7 +57,7 @@ public class DetailCursorAdapter extends CursorAdapter {
 		int layoutId = LayoutResolver.getLayoutId(LayoutResolver.getLayoutType(cellType));
 		view = layoutInflater.inflate(layoutId, null);
 		holder = new TextCellHolder();
-		holder.textView = ((TextView) view.findViewById(R.id.list_item_row1));
+		holder.textView = (TextView) view.findViewById(R.id.list_item_row1);
 		// The colour is set once at inflation. Recycled views keep it across binds.
 		holder.textView.setTextColor(textColor);
         view.setTag(holder);

@@ -68,7 +68,7 @@ public class SubmenuPopupFragment extends DialogFragment {
 		skinName = AppPreferences.getSkinName(context);
 		skinPathTemplate = StorageUtils.getDirectory(context, "skins", false, true)
 				.getPath()
-				+ "/" + skinName + "/" + "%1$s";
+				+ "/" + skinName + "/%1$s";
 	}
 
 	@Override
